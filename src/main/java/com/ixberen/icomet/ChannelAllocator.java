@@ -1,0 +1,7 @@
+package com.ixberen.icomet;
+
+public interface ChannelAllocator {
+
+	public abstract Channel allocate();
+	
+}
