@@ -41,7 +41,7 @@ public class TabUIManagerImp implements TabUIManager{
 						.asInterface(tabUiSer);
 			} else {
 				String msg = "不支持 %s能力！";
-				parent.sendInitErr(msg);
+				parent.sendInitErr(String.format(msg, SERVICE_NAME));
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();

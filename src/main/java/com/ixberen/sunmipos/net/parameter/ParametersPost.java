@@ -1,6 +1,9 @@
 package com.ixberen.sunmipos.net.parameter;
 
 import java.io.File;
+import java.util.List;
+
+import org.xutils.common.util.KeyValue;
 
 import org.xutils.http.HttpMethod;
 import org.xutils.http.RequestParams;
@@ -38,5 +41,10 @@ public class ParametersPost extends RequestParams {
 
   public void addParameter(String name, Object value, String contentType, String charset) {
     addBodyParameter(name, value, contentType, charset);
+  }
+
+  public String getStringParameter(String name) {
+    List<KeyValue> values = getParams(name);
+    return values.isEmpty() ? null : values.get(0).getValueStrOrNull();
   }
 }

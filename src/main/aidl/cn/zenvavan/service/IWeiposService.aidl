@@ -1,0 +1,5 @@
+package cn.zenvavan.service;
+
+interface IWeiposService {
+    IBinder getService(String name);
+}
