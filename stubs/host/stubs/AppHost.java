@@ -119,7 +119,7 @@ public class AppHost {
         Intent service;
         while ((service = shadowOf(app).getNextStartedService()) != null) {
             if (service.getComponent() != null && service.getComponent().getPackageName().equals(app.getPackageName())) {
-                System.out.println("== service started: " + startService(service).getClass().getSimpleName());
+                System.out.println("== service started: " + startService(service).getClass().getSimpleName() + " " + service.getExtras());
             }
         }
         for (int i = stack.size() - 1; i >= 0; i--) {

@@ -106,7 +106,21 @@ public class BackendServer {
                 return t;
             }
         }));
-        s.start();
+        // Started from a daemon thread, so the dispatcher thread is a daemon too and a test JVM can end.
+        final HttpServer started = s;
+        Thread starter = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                started.start();
+            }
+        });
+        starter.setDaemon(true);
+        starter.start();
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
         server = s;
         return true;
     }

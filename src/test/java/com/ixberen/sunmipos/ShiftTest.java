@@ -90,11 +90,19 @@ public class ShiftTest extends AppTestBase {
     }
 
     @Test
+    public void typeTwoChangeWithoutServerTextPrintsTheFixedSlip() throws Exception {
+        MainActivity main = login("cashier4");
+        String last = ApplicationEx.getInstance().getUserBean().getShift_num();
+        waitFor("shift changed", submit(openShift(main), "44")::isFinishing);
+        assertTrue(PrinterStandIn.lines().contains("交班班次：" + last));
+        assertTrue(PrinterStandIn.lines().contains("接班班次：44"));
+    }
+
+    @Test
     public void typeThreeChangePrintsTheShiftSlipOnTheLatticePrinter() throws Exception {
         MainActivity main = login("cashier6");
         String last = ApplicationEx.getInstance().getUserBean().getShift_num();
-        ShiftClassActivity shift = submit(openShift(main), "88");
-        waitFor("shift changed", shift::isFinishing);
+        waitFor("shift changed", submit(openShift(main), "88")::isFinishing);
         assertTrue(DeviceStandIn.lines().contains("交班班次：" + last));
         assertTrue(DeviceStandIn.lines().contains("接班班次：88"));
     }
