@@ -6,7 +6,13 @@
 package com.ixberen.sunmipos.base;
 
 import org.robolectric.util.ReflectionHelpers;
+import org.xutils.common.util.IOUtil;
+import org.xutils.db.DbManagerImpl;
 import org.xutils.x;
+
+import java.io.Closeable;
+import java.util.ArrayList;
+import java.util.Map;
 
 import stubs.DeviceStandIn;
 import stubs.PrinterStandIn;
@@ -20,5 +26,10 @@ public class TestApplicationEx extends ApplicationEx {
         super.onCreate();
         // xUtils keeps the first Application of the JVM; each Robolectric run makes a new one.
         ReflectionHelpers.setStaticField(x.Ext.class, "app", this);
+        // It keeps its DbManagers too (DbManagerImpl.DAO_MAP), open on an earlier run's database: close them.
+        Map<?, ? extends Closeable> daos = ReflectionHelpers.getStaticField(DbManagerImpl.class, "DAO_MAP");
+        for (Closeable dao : new ArrayList<>(daos.values())) {
+            IOUtil.closeQuietly(dao);
+        }
     }
 }
