@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
 
+import com.ixberen.icomet.ICometClient;
 import com.ixberen.sunmipos.base.ApplicationEx;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -19,6 +21,7 @@ import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.TimeUnit;
 
 import stubs.AppHost;
 import stubs.DeviceStandIn;
@@ -100,6 +103,15 @@ public class PushTest extends AppTestBase {
         assertEquals("1", admin("kick", ""));
         push(order(RUN + 3));
         waitFor("order after the reconnect", () -> printed(DeviceStandIn.lines(), RUN + 3));
+    }
+
+    @Test
+    public void minuteCheckReconnectsAClientThatLeftTheChannel() throws Exception {
+        startPush("cashier3");
+        ICometClient.getInstance().stopComet();
+        waitFor("unsubscribed", () -> "{}".equals(admin("check", "")));
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        waitFor("subscribed again", () -> !"{}".equals(admin("check", "")));
     }
 
     @Test
