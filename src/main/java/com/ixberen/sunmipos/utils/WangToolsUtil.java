@@ -10,6 +10,9 @@ import com.ixberen.sunmipos.base.ApplicationEx;
 import com.ixberen.sunmipos.bean.OrderEntity;
 import com.ixberen.sunmipos.bean.ShiftEntity;
 
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * 旺POS 点阵打印
  */
@@ -20,42 +23,57 @@ public class WangToolsUtil {
      * 打印订单小票，结果通过 printer 的 OnEventListener 返回
      */
     public static void printLattice(Context context, LatticePrinter printer, OrderEntity order) {
-        String shopName = ApplicationEx.getInstance().getUserBean().getShopName();
-        printer.printText(shopName, LatticePrinter.FONT_LARGE, LatticePrinter.ALIGN_CENTER);
-        printer.printText("加油小票", LatticePrinter.FONT_MEDIUM, LatticePrinter.ALIGN_CENTER);
-        line(printer, DIVIDER);
-        line(printer, context.getString(R.string.detail_oid, order.getOrderNo()));
-        line(printer, context.getString(R.string.detail_time, order.getOrderTime()));
-        line(printer, context.getString(R.string.detail_oilNo, order.getOilNo()));
-        line(printer, context.getString(R.string.detail_oilGun, order.getOil_gun()));
-        line(printer, context.getString(R.string.detail_oilQuantity, order.getOilL()));
-        line(printer, context.getString(R.string.detail_oilPrice, order.getOilPrice()));
-        line(printer, context.getString(R.string.detail_totalFee, order.getTheoryTotal()));
-        line(printer, context.getString(R.string.detail_hongbao, order.getBonusMoney()));
-        line(printer, context.getString(R.string.detail_amount, order.getTotalFee()));
-        line(printer, context.getString(R.string.detail_oilTraded, order.getOilTraded()));
-        line(printer, context.getString(R.string.detail_phone, order.getPhone()));
-        line(printer, DIVIDER);
-        printer.feed(3);
-        printer.submitPrint();
+        printSlip(printer, "加油小票", orderLines(context, order));
     }
 
     /**
      * 打印交班单
      */
     public static void printShiftLattice(Context context, LatticePrinter printer, ShiftEntity shift) {
+        printSlip(printer, "交班单", shiftLines(shift));
+    }
+
+    /**
+     * 订单小票的正文（含上下分隔线），点阵打印机和内置打印机（AidlUtil）共用
+     */
+    public static List<String> orderLines(Context context, OrderEntity order) {
+        return Arrays.asList(DIVIDER,
+                context.getString(R.string.detail_oid, order.getOrderNo()),
+                context.getString(R.string.detail_time, order.getOrderTime()),
+                context.getString(R.string.detail_oilNo, order.getOilNo()),
+                context.getString(R.string.detail_oilGun, order.getOil_gun()),
+                context.getString(R.string.detail_oilQuantity, order.getOilL()),
+                context.getString(R.string.detail_oilPrice, order.getOilPrice()),
+                context.getString(R.string.detail_totalFee, order.getTheoryTotal()),
+                context.getString(R.string.detail_hongbao, order.getBonusMoney()),
+                context.getString(R.string.detail_amount, order.getTotalFee()),
+                context.getString(R.string.detail_oilTraded, order.getOilTraded()),
+                context.getString(R.string.detail_phone, order.getPhone()),
+                DIVIDER);
+    }
+
+    /**
+     * 交班单的正文（含上下分隔线），两种打印机共用
+     */
+    public static List<String> shiftLines(ShiftEntity shift) {
+        return Arrays.asList(DIVIDER,
+                "交班班次：" + shift.getLast_classNum(),
+                "接班班次：" + shift.getClassNum(),
+                "开始时间：" + formatTime(shift.getStartTime()),
+                "结束时间：" + formatTime(shift.getEndTime()),
+                "订单笔数：" + shift.getOrderNum() + "笔",
+                "订单总额：" + shift.getTheoryTotal() + "元",
+                "实收总额：" + shift.getConstTotal() + "元",
+                DIVIDER);
+    }
+
+    private static void printSlip(LatticePrinter printer, String title, List<String> lines) {
         String shopName = ApplicationEx.getInstance().getUserBean().getShopName();
         printer.printText(shopName, LatticePrinter.FONT_LARGE, LatticePrinter.ALIGN_CENTER);
-        printer.printText("交班单", LatticePrinter.FONT_MEDIUM, LatticePrinter.ALIGN_CENTER);
-        line(printer, DIVIDER);
-        line(printer, "交班班次：" + shift.getLast_classNum());
-        line(printer, "接班班次：" + shift.getClassNum());
-        line(printer, "开始时间：" + formatTime(shift.getStartTime()));
-        line(printer, "结束时间：" + formatTime(shift.getEndTime()));
-        line(printer, "订单笔数：" + shift.getOrderNum() + "笔");
-        line(printer, "订单总额：" + shift.getTheoryTotal() + "元");
-        line(printer, "实收总额：" + shift.getConstTotal() + "元");
-        line(printer, DIVIDER);
+        printer.printText(title, LatticePrinter.FONT_MEDIUM, LatticePrinter.ALIGN_CENTER);
+        for (String line : lines) {
+            printer.printText(line, LatticePrinter.FONT_MEDIUM, LatticePrinter.ALIGN_LEFT);
+        }
         printer.feed(3);
         printer.submitPrint();
     }
@@ -88,10 +106,6 @@ public class WangToolsUtil {
             msg = msg + "：" + info;
         }
         return msg;
-    }
-
-    private static void line(LatticePrinter printer, String text) {
-        printer.printText(text, LatticePrinter.FONT_MEDIUM, LatticePrinter.ALIGN_LEFT);
     }
 
     // 交班时间为 Unix 秒时转成 yyyy-MM-dd HH:mm:ss，其他（如 "---"）原样打印

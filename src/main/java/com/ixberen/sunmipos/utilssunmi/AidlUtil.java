@@ -14,6 +14,7 @@ import com.ixberen.sunmipos.bean.OrderEntity;
 import com.ixberen.sunmipos.bean.ShiftEntity;
 import com.ixberen.sunmipos.bean.UserBean;
 import com.ixberen.sunmipos.printer.IPrinterService;
+import com.ixberen.sunmipos.utils.WangToolsUtil;
 
 import java.util.List;
 
@@ -25,7 +26,6 @@ public class AidlUtil {
     /** 打印服务所在的应用包名和绑定用的 action */
     public static final String SERVICE_PACKAGE = "com.ixberen.printerservice";
     public static final String SERVICE_ACTION = "com.ixberen.printerservice.action.BIND_PRINTER";
-    private static final String DIVIDER = "--------------------------------";
     private static final int FEED_LINES = 3;
 
     private static final AidlUtil instance = new AidlUtil();
@@ -87,34 +87,7 @@ public class AidlUtil {
      * @param cutPaper  打完后切纸
      */
     public synchronized void printIxberenText(OrderEntity order, boolean feedPaper, boolean cutPaper) {
-        IPrinterService service = printerService;
-        if (service == null) {
-            Log.w(TAG, "printer service not connected, order " + order.getOrderNo() + " not printed");
-            return;
-        }
-        UserBean user = ApplicationEx.getInstance().getUserBean();
-        try {
-            service.setAlignment(IPrinterService.ALIGN_CENTER);
-            service.printText((user == null ? "" : user.getShopName()) + "\n");
-            service.printText("加油小票\n");
-            service.setAlignment(IPrinterService.ALIGN_LEFT);
-            service.printText(DIVIDER + "\n");
-            service.printText("订单单号：" + order.getOrderNo() + "\n");
-            service.printText("订单时间：" + order.getOrderTime() + "\n");
-            service.printText("油品型号：" + order.getOilNo() + "#\n");
-            service.printText("油枪号码：" + order.getOil_gun() + "\n");
-            service.printText("加油升数：" + order.getOilL() + "升\n");
-            service.printText("油品单价：" + order.getOilPrice() + "元/升\n");
-            service.printText("订单金额：" + order.getTheoryTotal() + "元\n");
-            service.printText("红包金额：" + order.getBonusMoney() + "元\n");
-            service.printText("支付金额：" + order.getTotalFee() + "元\n");
-            service.printText("实付金额：" + order.getOilTraded() + "元\n");
-            service.printText("手机号码：" + order.getPhone() + "\n");
-            service.printText(DIVIDER + "\n");
-            finish(service, feedPaper, cutPaper);
-        } catch (RemoteException e) {
-            Log.e(TAG, "print order " + order.getOrderNo() + " failed", e);
-        }
+        printSlip("加油小票", WangToolsUtil.orderLines(ApplicationEx.getInstance(), order), feedPaper, cutPaper);
     }
 
     /**
@@ -124,29 +97,30 @@ public class AidlUtil {
      * @param cutPaper  打完后切纸
      */
     public synchronized void printIxberenShiftText(ShiftEntity shift, boolean feedPaper, boolean cutPaper) {
+        printSlip("交班单", WangToolsUtil.shiftLines(shift), feedPaper, cutPaper);
+    }
+
+    /**
+     * 居中打印店名和标题，再逐行打印正文
+     */
+    private void printSlip(String title, List<String> lines, boolean feedPaper, boolean cutPaper) {
         IPrinterService service = printerService;
         if (service == null) {
-            Log.w(TAG, "printer service not connected, shift " + shift.getClassNum() + " not printed");
+            Log.w(TAG, "printer service not connected, " + title + " not printed");
             return;
         }
         UserBean user = ApplicationEx.getInstance().getUserBean();
         try {
             service.setAlignment(IPrinterService.ALIGN_CENTER);
             service.printText((user == null ? "" : user.getShopName()) + "\n");
-            service.printText("交班单\n");
+            service.printText(title + "\n");
             service.setAlignment(IPrinterService.ALIGN_LEFT);
-            service.printText(DIVIDER + "\n");
-            service.printText("交班班次：" + shift.getLast_classNum() + "\n");
-            service.printText("接班班次：" + shift.getClassNum() + "\n");
-            service.printText("开始时间：" + shift.getStartTime() + "\n");
-            service.printText("结束时间：" + shift.getEndTime() + "\n");
-            service.printText("订单笔数：" + shift.getOrderNum() + "笔\n");
-            service.printText("订单总额：" + shift.getTheoryTotal() + "元\n");
-            service.printText("实收总额：" + shift.getConstTotal() + "元\n");
-            service.printText(DIVIDER + "\n");
+            for (String line : lines) {
+                service.printText(line + "\n");
+            }
             finish(service, feedPaper, cutPaper);
         } catch (RemoteException e) {
-            Log.e(TAG, "print shift " + shift.getClassNum() + " failed", e);
+            Log.e(TAG, "print " + title + " failed", e);
         }
     }
 
