@@ -27,7 +27,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardOpenOption;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -63,16 +62,12 @@ public class BackendServer {
 
     private final Gson gson = new Gson();
     private final Data data;
-    private final File log;
 
     private BackendServer() throws IOException {
         File file = new File(System.getProperty("stubs.data", "stubs/backend-data.json"));
         try (InputStreamReader in = new InputStreamReader(Files.newInputStream(file.toPath()), StandardCharsets.UTF_8)) {
             data = gson.fromJson(in, Data.class);
         }
-        File out = new File(System.getProperty("stubs.out", "target/stubs"));
-        out.mkdirs();
-        log = new File(out, "backend.log");
     }
 
     /** Starts the server on 127.0.0.1:80; false when it runs already (here, in another class loader or another process). */
@@ -352,8 +347,7 @@ public class BackendServer {
         line.add("params", gson.toJsonTree(params));
         line.addProperty("errNo", errNo);
         line.addProperty("msg", msg);
-        Files.write(log.toPath(), (line + "\n").getBytes(StandardCharsets.UTF_8),
-                StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+        Records.append("backend.log", line.toString());
         System.out.println("[backend] " + line);
     }
 

@@ -8,11 +8,6 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -84,17 +79,6 @@ public class DeviceStandIn {
         nextInfo = null;
     }
 
-    private static void record(String file, List<String> lines) {
-        File dir = new File(System.getProperty("stubs.out", "target/stubs"));
-        dir.mkdirs();
-        try {
-            Files.write(new File(dir, file).toPath(), lines, StandardCharsets.UTF_8,
-                    StandardOpenOption.CREATE, StandardOpenOption.APPEND);
-        } catch (IOException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     static class Core extends IWeiposService.Stub {
         private final Map<String, IBinder> services = new HashMap<>();
 
@@ -118,7 +102,7 @@ public class DeviceStandIn {
             synchronized (DeviceStandIn.class) {
                 clearAllCount++;
             }
-            record("stm32.txt", Collections.singletonList("clearAll"));
+            Records.append("stm32.txt", "clearAll");
         }
 
         @Override
@@ -180,7 +164,7 @@ public class DeviceStandIn {
             synchronized (this) {
                 if (what == IPrint.EVENT_OK) {
                     LINES.addAll(job);
-                    record("lattice.txt", job);
+                    Records.append("lattice.txt", job);
                 }
                 job.clear();
             }

@@ -10,12 +10,6 @@ import com.ixberen.sunmipos.utilssunmi.AidlUtil;
 
 import org.robolectric.Shadows;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,13 +39,7 @@ public class PrinterStandIn extends IPrinterService.Stub {
 
     private static synchronized void record(String line) {
         LINES.add(line);
-        File dir = new File(System.getProperty("stubs.out", "target/stubs"));
-        dir.mkdirs();
-        try (Writer w = new OutputStreamWriter(new FileOutputStream(new File(dir, "printer.txt"), true), StandardCharsets.UTF_8)) {
-            w.write(line + "\n");
-        } catch (IOException e) {
-            throw new RuntimeException(e);
-        }
+        Records.append("printer.txt", line);
     }
 
     @Override

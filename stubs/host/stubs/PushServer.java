@@ -8,15 +8,12 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -187,10 +184,7 @@ public class PushServer {
             seq = c.lines.size() + 1;
             line = line("data", cname, seq, content);
             c.lines.add(line);
-            File dir = new File(System.getProperty("stubs.out", "target/stubs"));
-            dir.mkdirs();
-            Files.write(new File(dir, "push.log").toPath(), (line + "\n").getBytes(StandardCharsets.UTF_8),
-                    StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+            Records.append("push.log", line);
             LOCK.notifyAll();
         }
         answer(ex, 200, String.valueOf(seq));

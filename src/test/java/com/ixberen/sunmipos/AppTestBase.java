@@ -26,6 +26,7 @@ import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import stubs.AppHost;
+import stubs.Records;
 
 /** Shared by the job tests: the stand-in servers, logging in through the login screen, waiting for answers. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,9 +92,14 @@ public abstract class AppTestBase {
         return lines;
     }
 
+    /** Whether the backend stand-in got a request of that endpoint for the order. */
+    protected static boolean logged(String endpoint, String orderNo) {
+        return requests(endpoint).stream().anyMatch(line -> line.contains("\"order_sn\":\"" + orderNo + "\""));
+    }
+
     /** What a stand-in wrote to its record file (stubs.out, default target/stubs). */
     protected static String record(String file) {
-        File f = new File(System.getProperty("stubs.out", "target/stubs"), file);
+        File f = Records.file(file);
         try {
             return f.exists() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8) : "";
         } catch (java.io.IOException e) {
