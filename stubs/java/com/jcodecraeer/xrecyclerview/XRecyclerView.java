@@ -22,8 +22,6 @@ public class XRecyclerView extends RecyclerView {
     private LoadingListener mLoadingListener;
     private boolean isLoading;
     private boolean isNoMore;
-    private int refreshStyle;
-    private int loadingMoreStyle;
 
     public XRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -33,12 +31,11 @@ public class XRecyclerView extends RecyclerView {
         mLoadingListener = listener;
     }
 
+    /** The library's progress indicators are not rebuilt, so their style has nothing to change. */
     public void setRefreshProgressStyle(int style) {
-        refreshStyle = style;
     }
 
     public void setLoadingMoreProgressStyle(int style) {
-        loadingMoreStyle = style;
     }
 
     public void refresh() {

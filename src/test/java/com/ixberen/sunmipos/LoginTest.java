@@ -41,8 +41,7 @@ public class LoginTest extends AppTestBase {
     @Test
     public void wrongPasswordShowsTheServersMessageAndStays() {
         LoginActivity login = typeLogin("cashier2", "wrong");
-        waitFor("answer", () -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), "用户名或密码错误");
+        waitForToast("用户名或密码错误");
         assertFalse(login.isFinishing());
         assertNull(shadowOf(app()).getNextStartedActivity());
     }

@@ -45,10 +45,6 @@ public class PrintTest extends AppTestBase {
         return ((OrderEntity) detail.getIntent().getSerializableExtra("orderBean")).getOrderNo();
     }
 
-    private static boolean logged(String endpoint, String orderNo) {
-        return requests(endpoint).stream().anyMatch(line -> line.contains("\"order_sn\":\"" + orderNo + "\""));
-    }
-
     @Test
     public void typeOneAsksTheServerToPrintAndLogsTheClick() throws Exception {
         MainActivity main = login("cashier1");

@@ -76,17 +76,13 @@ public class PushTest extends AppTestBase {
         return lines.contains(app().getString(R.string.detail_oid, oid));
     }
 
-    private static boolean logged(String oid) {
-        return requests("clicklog").stream().anyMatch(line -> line.contains("\"order_sn\":\"" + oid + "\""));
-    }
-
     @Test
     public void typeTwoPrintsPushedOrdersAndTextsLogsThemAndBroadcasts() throws Exception {
         startPush("cashier2");
         push(order(RUN + 1));
         push("{\"order_sn\":\"" + RUN + 2 + "\",\"content\":[\"pushed line one\",\"pushed line two\"]}");
-        waitFor("receipt and clicklog", () -> printed(PrinterStandIn.lines(), RUN + 1) && logged(RUN + 1));
-        waitFor("text and clicklog", () -> PrinterStandIn.lines().containsAll(Arrays.asList("pushed line one", "pushed line two")) && logged(RUN + 2));
+        waitFor("receipt and clicklog", () -> printed(PrinterStandIn.lines(), RUN + 1) && logged("clicklog", RUN + 1));
+        waitFor("text and clicklog", () -> PrinterStandIn.lines().containsAll(Arrays.asList("pushed line one", "pushed line two")) && logged("clicklog", RUN + 2));
         assertTrue(shadowOf(app()).getBroadcastIntents().stream().filter(i -> "com.ixberen.sunmipos.newtotal".equals(i.getAction())).count() >= 2);
     }
 
@@ -118,6 +114,6 @@ public class PushTest extends AppTestBase {
     public void typeThreePrintsPushedOrdersOnTheLatticePrinter() throws Exception {
         startPush("cashier3");
         push(order(RUN + 4));
-        waitFor("lattice receipt and clicklog", () -> printed(DeviceStandIn.lines(), RUN + 4) && logged(RUN + 4));
+        waitFor("lattice receipt and clicklog", () -> printed(DeviceStandIn.lines(), RUN + 4) && logged("clicklog", RUN + 4));
     }
 }
