@@ -1,7 +1,7 @@
 /*
  * The start: hosts the app under Robolectric as a device would. It starts the stand-in servers,
  * opens the manifest's launcher activity, types -Dhost.login / -Dhost.password into the login screen
- * and taps login, then for -Dhost.seconds runs the main looper: each activity or service the app
+ * and taps login, then for -Dhost.seconds runs the main looper in step with real time: each activity or service the app
  * starts is started, each screen that opens is printed (its visible texts) and saved as a PNG in
  * target/screens, and each toast is printed. No job logic lives here.
  * Run: stubs/start.sh LOGIN PASSWORD SECONDS
@@ -37,6 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,11 +55,17 @@ public class AppHost {
         PushServer.start();
     }
 
-    /** Runs the main looper until the condition holds or the time is up; tells whether it held. */
+    /**
+     * Runs the main looper until the condition holds or the time is up; tells whether it held. Each
+     * step advances the looper's clock by the real time since the step before, so delayed posts run.
+     */
     public static boolean idleUntil(BooleanSupplier condition, long millis) {
-        long deadline = System.currentTimeMillis() + millis;
+        long last = System.currentTimeMillis();
+        long deadline = last + millis;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(now - last, TimeUnit.MILLISECONDS);
+            last = now;
             if (condition.getAsBoolean()) return true;
             if (System.currentTimeMillis() > deadline) return false;
             try {

@@ -17,6 +17,7 @@ import com.ixberen.sunmipos.ui.MainActivity;
 import com.ixberen.sunmipos.utils.SharePreferencesUtils;
 
 import org.junit.After;
+import org.xutils.image.AsyncDrawable;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,7 +46,8 @@ public class AboutLogoutBackTest extends AppTestBase {
         AboutActivity about = (AboutActivity) AppHost.start(shadowOf(main).getNextStartedActivity());
         assertEquals("1.0", text(about, R.id.tv_version));
         assertEquals(ApplicationEx.getInstance().getUserBean().getPosId(), text(about, R.id.tv_sign));
-        waitFor("QR code", () -> ((ImageView) about.findViewById(R.id.iv_ewm)).getDrawable() != null);
+        waitFor("QR code", () -> ((ImageView) about.findViewById(R.id.iv_ewm)).getDrawable() != null
+                && !(((ImageView) about.findViewById(R.id.iv_ewm)).getDrawable() instanceof AsyncDrawable));
         waitFor("net speed and ping", () -> text(about, R.id.tv_net_rate).matches("当前网速：[\\d.]+ [KM]?B/s")
                 && text(about, R.id.tv_net_ping_time).matches("ping：[\\d.]+ms"));
         about.finish();
