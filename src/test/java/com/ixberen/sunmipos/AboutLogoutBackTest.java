@@ -46,8 +46,8 @@ public class AboutLogoutBackTest extends AppTestBase {
         AboutActivity about = (AboutActivity) AppHost.start(shadowOf(main).getNextStartedActivity());
         assertEquals("1.0", text(about, R.id.tv_version));
         assertEquals(ApplicationEx.getInstance().getUserBean().getPosId(), text(about, R.id.tv_sign));
-        waitFor("QR code", () -> ((ImageView) about.findViewById(R.id.iv_ewm)).getDrawable() != null
-                && !(((ImageView) about.findViewById(R.id.iv_ewm)).getDrawable() instanceof AsyncDrawable));
+        ImageView qr = about.findViewById(R.id.iv_ewm);
+        waitFor("QR code", () -> qr.getDrawable() != null && !(qr.getDrawable() instanceof AsyncDrawable));
         waitFor("net speed and ping", () -> text(about, R.id.tv_net_rate).matches("当前网速：[\\d.]+ [KM]?B/s")
                 && text(about, R.id.tv_net_ping_time).matches("ping：[\\d.]+ms"));
         about.finish();
