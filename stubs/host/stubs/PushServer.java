@@ -27,7 +27,7 @@ import java.util.concurrent.Executors;
  * {"type":"data","cname":"p1","seq":3,"content":{"text":"..."}}, first the kept messages with seq &gt; the given seq,
  * then each new one; an empty line every half second keeps it alive. Without cname: one "error" line, then closed.
  * Port 8000: /check?cname= ("{}" or {"cname":subscribers}), /push?cname=&amp;content= (GET or form POST, answers the seq),
- * /kick[?cname=] (closes that channel's streams, or all; answers how many). Published lines go to &lt;stubs.out&gt;/push.log.
+ * /kick[?cname=] (closes that channel's streams, or all; answers how many). Published lines and check requests go to &lt;stubs.out&gt;/push.log.
  */
 public class PushServer {
 
@@ -162,6 +162,7 @@ public class PushServer {
         synchronized (LOCK) {
             Chan c = CHANNELS.get(cname);
             n = c == null ? 0 : c.subs.size();
+            Records.append("push.log", "check cname=" + cname + " subscribers=" + n);
         }
         Map<String, Integer> m = new LinkedHashMap<>();
         if (n > 0) {
