@@ -30,6 +30,7 @@ public class DeviceStandIn {
 
     private static final List<String> LINES = Collections.synchronizedList(new ArrayList<String>());
     private static Stm32 stm32;
+    private static Core core;
     private static int clearAllCount;
     private static int nextWhat = IPrint.EVENT_OK;
     private static String nextInfo;
@@ -39,7 +40,13 @@ public class DeviceStandIn {
         stm32 = new Stm32();
         Intent intent = new Intent(WeiposImpl.SERVICE_ACTION).setPackage(WeiposImpl.SERVICE_PACKAGE);
         ComponentName name = new ComponentName(WeiposImpl.SERVICE_PACKAGE, WeiposImpl.SERVICE_PACKAGE + ".CoreService");
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, new Core(stm32));
+        core = new Core(stm32);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, core);
+    }
+
+    /** The tab UI service dies: its binder is dead and the core service no longer hands one out. */
+    public static void killTabUI() {
+        ((TabUI) core.services.remove("service_tab_ui")).alive = false;
     }
 
     /** Sends an event to the callback registered with the STM32 service. */
@@ -118,6 +125,12 @@ public class DeviceStandIn {
 
     static class TabUI extends ITabUIService.Stub {
         private final List<String> apps = new ArrayList<>();
+        volatile boolean alive = true;
+
+        @Override
+        public boolean isBinderAlive() {
+            return alive;
+        }
 
         @Override
         public synchronized List<String> getAppCustomSet() {

@@ -45,4 +45,14 @@ public class DeviceSdkTest extends AppTestBase {
         assertTrue(tab.removeAppCustomSet("com.a"));
         assertEquals(Collections.emptyList(), tab.getAppCustomSet());
     }
+
+    @Test
+    public void tabUiCallsAnswerFalseWhenItsServiceDiesAndCantBeFoundAgain() {
+        waitFor("device SDK", () -> WeiposImpl.as().checkWeiposService());
+        TabUIManagerImp setter = new TabUIManagerImp();
+        TabUIManagerImp remover = new TabUIManagerImp();
+        DeviceStandIn.killTabUI();
+        assertFalse(setter.setAppCustomSet("com.a"));
+        assertFalse(remover.removeAppCustomSet("com.a"));
+    }
 }

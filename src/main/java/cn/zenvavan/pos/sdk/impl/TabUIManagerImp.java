@@ -90,7 +90,7 @@ public class TabUIManagerImp implements TabUIManager{
 			checkSelf();
 			try {
 				return mITabUIService.setAppCustomSet(app);
-			} catch (RemoteException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
@@ -102,7 +102,7 @@ public class TabUIManagerImp implements TabUIManager{
 			checkSelf();
 			try {
 				return mITabUIService.removeAppCustomSet(app);
-			} catch (RemoteException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
