@@ -111,6 +111,17 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
+    public void aDestroyedServiceRestartsOnTheSameChannel() throws Exception {
+        startPush("cashier3");
+        service.onDestroy();
+        waitFor("unsubscribed", () -> "{}".equals(admin("check", "")));
+        service = AppHost.startService(startedPushService());
+        waitFor("subscribed again", () -> !"{}".equals(admin("check", "")));
+        push(order(RUN + 5));
+        waitFor("order after the restart", () -> printed(DeviceStandIn.lines(), RUN + 5));
+    }
+
+    @Test
     public void typeThreePrintsPushedOrdersOnTheLatticePrinter() throws Exception {
         startPush("cashier3");
         push(order(RUN + 4));

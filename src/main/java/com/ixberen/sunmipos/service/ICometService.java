@@ -231,7 +231,7 @@ public class ICometService extends Service {
       mClient = null;
       mHanlder.removeCallbacks(runnable);
     }
-    startService(new Intent(this, ICometClient.class));
+    startService(new Intent(this, ICometService.class).putExtra("uname", uname));
   }
 
   private void sendOperation(String orderSn) {
