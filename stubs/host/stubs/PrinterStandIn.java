@@ -19,6 +19,7 @@ import java.util.List;
  */
 public class PrinterStandIn extends IPrinterService.Stub {
     private static final List<String> LINES = new ArrayList<>();
+    private static RuntimeException failure;
 
     /** Makes the app's bindService (package + action, as AidlUtil builds it) connect to a new stand-in. */
     public static void register(Application app) {
@@ -35,6 +36,12 @@ public class PrinterStandIn extends IPrinterService.Stub {
 
     public static synchronized void clear() {
         LINES.clear();
+        failure = null;
+    }
+
+    /** The next printed text throws this, as a printer that fails (out of paper, say) would. */
+    public static synchronized void failNextPrint(RuntimeException e) {
+        failure = e;
     }
 
     private static synchronized void record(String line) {
@@ -54,6 +61,12 @@ public class PrinterStandIn extends IPrinterService.Stub {
 
     @Override
     public void printText(String text) {
+        RuntimeException f;
+        synchronized (PrinterStandIn.class) {
+            f = failure;
+            failure = null;
+        }
+        if (f != null) throw f;
         String t = text.endsWith("\n") ? text.substring(0, text.length() - 1) : text;
         for (String line : t.split("\n", -1)) {
             record(line);

@@ -21,6 +21,7 @@ import com.ixberen.sunmipos.utils.TimeUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.AppHost;
 import stubs.DeviceStandIn;
@@ -96,6 +97,15 @@ public class ShiftTest extends AppTestBase {
         waitFor("shift changed", submit(openShift(main), "44")::isFinishing);
         assertTrue(PrinterStandIn.lines().contains("交班班次：" + last));
         assertTrue(PrinterStandIn.lines().contains("接班班次：44"));
+    }
+
+    @Test
+    public void aFailingPrinterStillChangesTheShift() throws Exception {
+        MainActivity main = login("cashier4");
+        PrinterStandIn.failNextPrint(new IllegalStateException("out of paper"));
+        waitFor("shift changed", submit(openShift(main), "45")::isFinishing);
+        assertEquals("45", SharePreferencesUtils.getString(app(), "class_no", ""));
+        assertEquals("打印失败,请在商米上打印", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -128,18 +128,23 @@ public class ShiftClassActivity extends BaseActivity {
                     if (jsonObject.get("errNo").getAsInt() == 0) {
                         ShiftEntity shiftEntity = GsonUtil.GsonToBean(jsonObject.getAsJsonObject("result").toString(), ShiftEntity.class);
                         shiftEntity.setLast_classNum(userBean.getShift_num());
-                        //换班打印
-                        if (ApplicationEx.getInstance().getUserBean().getType() == 2) {
-                            // With no text block from the server, the fixed shift layout is
-                            // printed; otherwise the server's text is printed as given.
-                            if (shiftEntity.getText() == null) {
-                                AidlUtil.getInstance().printIxberenShiftText(shiftEntity, false, false);
-                            } else {
-                                CometDataEntity entity = shiftEntity.getText();
-                                AidlUtil.getInstance().printIxberenCustomText(entity, false);
+                        //换班打印；打印失败只提示，换班照样保存
+                        try {
+                            if (ApplicationEx.getInstance().getUserBean().getType() == 2) {
+                                // With no text block from the server, the fixed shift layout is
+                                // printed; otherwise the server's text is printed as given.
+                                if (shiftEntity.getText() == null) {
+                                    AidlUtil.getInstance().printIxberenShiftText(shiftEntity, false, false);
+                                } else {
+                                    CometDataEntity entity = shiftEntity.getText();
+                                    AidlUtil.getInstance().printIxberenCustomText(entity, false);
+                                }
+                            } else if (ApplicationEx.getInstance().getUserBean().getType() == 3) {
+                                wangShiftPrint(latticePrinter,shiftEntity);
                             }
-                        } else if (ApplicationEx.getInstance().getUserBean().getType() == 3) {
-                            wangShiftPrint(latticePrinter,shiftEntity);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            ToastUtil.showShort(ApplicationEx.getInstance(), "打印失败,请在商米上打印");
                         }
                         //保存数据
                         userBean.setLogin_time(shiftEntity.getEndTime());
@@ -166,9 +171,11 @@ public class ShiftClassActivity extends BaseActivity {
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                     Logger.d(e.getMessage());
+                    ToastUtil.showShort(getBaseContext(), "换班数据有误");
                 } catch (Exception e) {
                     e.printStackTrace();
                     Logger.d(e.getMessage());
+                    ToastUtil.showShort(getBaseContext(), "换班数据有误");
                 }
             }
 
