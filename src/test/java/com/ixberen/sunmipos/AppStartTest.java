@@ -1,6 +1,7 @@
 package com.ixberen.sunmipos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import com.ixberen.sunmipos.utils.DesUtils;
 import com.ixberen.sunmipos.utils.SharePreferencesUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -54,6 +57,15 @@ public class AppStartTest extends AppTestBase {
         assertEquals(null, shadowOf(app()).getNextStartedActivity());
         ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertEquals(LoginActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aDestroyedScreenLeavesTheApplicationsList() {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        java.util.List<?> activities = ReflectionHelpers.getField(app(), "activityList");
+        assertTrue(activities.contains(login.get()));
+        login.destroy();
+        assertFalse(activities.contains(login.get()));
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.ixberen.sunmipos.utils.SharePreferencesUtils;
 import com.ixberen.sunmipos.utils.WangSdkTools;
 import com.ixberen.sunmipos.utilssunmi.AidlUtil;
 
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -60,6 +61,13 @@ public class ApplicationEx extends Application {
      */
     public void addActivity(Activity activity) {
         activityList.add(activity);
+    }
+
+    /**
+     * 从容器中移除Activity（每次添加都移除）
+     */
+    public void removeActivity(Activity activity) {
+        activityList.removeAll(Collections.singleton(activity));
     }
 
     /**

@@ -44,7 +44,7 @@ public class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         //强制为竖屏
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        // Registers every activity so exitApp() and restartApp() can finish it.
+        // Registers every activity so exitApp() and restartApp() can finish it; onDestroy removes it.
         ApplicationEx.getInstance().addActivity(this);
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
     }
@@ -60,6 +60,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void onDestroy() {
         // Dismissed before the activity is torn down so the dialog does not outlive its window.
         stopProgressDialog();
+        ApplicationEx.getInstance().removeActivity(this);
         super.onDestroy();
     }
 
