@@ -71,7 +71,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     private UserBean userBean;
     private int page=1;
     private int print_type=1;
-    private int keyBackClickCount = 0;
+    private volatile int keyBackClickCount = 0;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -271,12 +271,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         switch (keyBackClickCount++) {
             case 0:
                 Toast.makeText(this, "再按一次退出", Toast.LENGTH_SHORT).show();
-                // The reset runs on the Timer's own thread, not the UI thread.
-                Timer timer = new Timer();
+                // The reset runs on the Timer's own thread, not the UI thread; the timer then ends.
+                final Timer timer = new Timer();
                 TimerTask task = new TimerTask() {
                     @Override
                     public void run() {
                         keyBackClickCount = 0;
+                        timer.cancel();
                     }
                 };
                 timer.schedule(task, 1500);
