@@ -110,9 +110,9 @@ public class ICometClient {
 		startWorker(true);
 	}
 
-	/** 调用时须持有锁。有读线程时由它自己关闭连接（跨线程关闭会被读操作阻塞） */
+	/** 调用时须持有锁。读线程已在读（STATE_COMET）时由它自己关闭连接（跨线程关闭会被读操作阻塞） */
 	private void release() {
-		if (worker == null && conn != null) {
+		if ((worker == null || status != STATE_COMET) && conn != null) {
 			conn.disconnect();
 		}
 		worker = null;
