@@ -60,12 +60,12 @@ public class AboutActivity extends BaseActivity {
     }
 
     private void initUI() {
-        back = (ImageView) findViewById(R.id.back);
-        iv_ewm = (ImageView) findViewById(R.id.iv_ewm);
-        tv_version = (TextView) findViewById(R.id.tv_version);
-        tv_sign = (TextView) findViewById(R.id.tv_sign);
-        tv_net_rate = (TextView) findViewById(R.id.tv_net_rate);
-        tv_net_ping_time = (TextView) findViewById(R.id.tv_net_ping_time);
+        back = findViewById(R.id.back);
+        iv_ewm = findViewById(R.id.iv_ewm);
+        tv_version = findViewById(R.id.tv_version);
+        tv_sign = findViewById(R.id.tv_sign);
+        tv_net_rate = findViewById(R.id.tv_net_rate);
+        tv_net_ping_time = findViewById(R.id.tv_net_ping_time);
     }
 
     private void initData() {

@@ -48,20 +48,20 @@ public class DetailActivity extends BaseActivity {
     }
 
     private void initUI() {
-        back = (ImageView) findViewById(R.id.back);
-        tv_oid = (TextView) findViewById(R.id.tv_oid);
-        tv_shopName = (TextView) findViewById(R.id.tv_shopName);
-        tv_oilTraded = (TextView) findViewById(R.id.tv_oilTraded);
-        tv_oilPrice = (TextView) findViewById(R.id.tv_oilPrice);
-        tv_phone = (TextView) findViewById(R.id.tv_phone);
-        tv_time = (TextView) findViewById(R.id.tv_time);
-        tv_oilNo = (TextView) findViewById(R.id.tv_oilNo);
-        tv_oil_gun = (TextView) findViewById(R.id.tv_oil_gun);
-        tv_oilQuantity = (TextView) findViewById(R.id.tv_oilQuantity);
-        tv_hongbao = (TextView) findViewById(R.id.tv_hongbao);
-        tv_totalFee = (TextView) findViewById(R.id.tv_totalFee);
-        tv_amount = (TextView) findViewById(R.id.tv_amount);
-        tv_print = (TextView) findViewById(R.id.tv_print);
+        back = findViewById(R.id.back);
+        tv_oid = findViewById(R.id.tv_oid);
+        tv_shopName = findViewById(R.id.tv_shopName);
+        tv_oilTraded = findViewById(R.id.tv_oilTraded);
+        tv_oilPrice = findViewById(R.id.tv_oilPrice);
+        tv_phone = findViewById(R.id.tv_phone);
+        tv_time = findViewById(R.id.tv_time);
+        tv_oilNo = findViewById(R.id.tv_oilNo);
+        tv_oil_gun = findViewById(R.id.tv_oil_gun);
+        tv_oilQuantity = findViewById(R.id.tv_oilQuantity);
+        tv_hongbao = findViewById(R.id.tv_hongbao);
+        tv_totalFee = findViewById(R.id.tv_totalFee);
+        tv_amount = findViewById(R.id.tv_amount);
+        tv_print = findViewById(R.id.tv_print);
     }
 
     private void initData() {

@@ -48,10 +48,10 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void initUI() {
-        login_name = (AutoCompleteTextView) findViewById(R.id.login_name);
-        login_password = (EditText) findViewById(R.id.login_password);
-        login = (RoundTextView) findViewById(R.id.login);
-        tv_version = (TextView) findViewById(R.id.tv_version);
+        login_name = findViewById(R.id.login_name);
+        login_password = findViewById(R.id.login_password);
+        login = findViewById(R.id.login);
+        tv_version = findViewById(R.id.tv_version);
     }
 
     private void initData() {

@@ -84,10 +84,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     }
 
     private void initUI(){
-        drawerLayout=(DrawerLayout)findViewById(R.id.drawerLayout);
-        empty_view=(RelativeLayout)findViewById(R.id.empty_view);
-        ll_left_drawer=(NavigationView)findViewById(R.id.ll_left_drawer);
-        recyclerView=(XRecyclerView)findViewById(R.id.recyclerView);
+        drawerLayout=findViewById(R.id.drawerLayout);
+        empty_view=findViewById(R.id.empty_view);
+        ll_left_drawer=findViewById(R.id.ll_left_drawer);
+        recyclerView=findViewById(R.id.recyclerView);
 
         //adapte the navigation drawer width
         DrawerLayout.LayoutParams layoutParams=(DrawerLayout.LayoutParams)ll_left_drawer.getLayoutParams();
@@ -97,15 +97,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         layoutParams.width=width;
         ll_left_drawer.setLayoutParams(layoutParams);
 
-        iv_left=(ImageView)findViewById(R.id.iv_left);
-        tv_title=(TextView)findViewById(R.id.tv_title);
-        iv_refresh=(ImageView)findViewById(R.id.iv_refresh);
+        iv_left=findViewById(R.id.iv_left);
+        tv_title=findViewById(R.id.tv_title);
+        iv_refresh=findViewById(R.id.iv_refresh);
         View headerView= ll_left_drawer.getHeaderView(0);
-        tv_class=(TextView)headerView.findViewById(R.id.tv_class);
-        tv_class_name=(TextView)headerView.findViewById(R.id.tv_class_name);
-        tv_startTime=(TextView)headerView.findViewById(R.id.tv_startTime);
-        tv_totalMoney=(TextView)headerView.findViewById(R.id.tv_totalMoney);
-        tv_totalNum=(TextView)headerView.findViewById(R.id.tv_totalNum);
+        tv_class=headerView.findViewById(R.id.tv_class);
+        tv_class_name=headerView.findViewById(R.id.tv_class_name);
+        tv_startTime=headerView.findViewById(R.id.tv_startTime);
+        tv_totalMoney=headerView.findViewById(R.id.tv_totalMoney);
+        tv_totalNum=headerView.findViewById(R.id.tv_totalNum);
         // The printer connection is set up whatever print_type is.
         AidlUtil.getInstance().initPrinter();//connect to sunmi printer
     }
@@ -180,11 +180,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                             @Override
                             public void run() {
                                 try {
-                                    OrderEntity orderEntity1=(OrderEntity)o;
                                     // If the task was interrupted before it ran, the print is
                                     // skipped.
                                     if(!Thread.currentThread().isInterrupted()){
-                                        AidlUtil.getInstance().printIxberenText(orderEntity1,false,false);
+                                        AidlUtil.getInstance().printIxberenText(orderEntity,false,false);
                                     }
                                     // This keeps the worker busy for 4 s after each print.
                                     Thread.sleep(4000);

@@ -53,10 +53,10 @@ public class ShiftClassActivity extends BaseActivity {
     }
 
     private void initUI() {
-        back = (ImageView) findViewById(R.id.back);
-        tv_shift = (TextView) findViewById(R.id.tv_shift);
-        et_shift_next = (EditText) findViewById(R.id.et_shift_next);
-        bt_submit = (RoundTextView) findViewById(R.id.bt_submit);
+        back = findViewById(R.id.back);
+        tv_shift = findViewById(R.id.tv_shift);
+        et_shift_next = findViewById(R.id.et_shift_next);
+        bt_submit = findViewById(R.id.bt_submit);
 
     }
 

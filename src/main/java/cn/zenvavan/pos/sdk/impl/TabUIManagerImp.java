@@ -18,7 +18,7 @@ public class TabUIManagerImp implements TabUIManager{
 	
 	public TabUIManagerImp() {
 		Log.i(TAG, "create " + TabUIManagerImp.class.getSimpleName());
-		parent = (WeiposImpl)WeiposImpl.as();	
+		parent = WeiposImpl.as();	
 		// If this check fails, init is skipped, the proxy stays null and every call below returns
 		// null or false.
 		if(parent.checkWeiposService()){
