@@ -155,8 +155,6 @@ public class BaseActivity extends AppCompatActivity {
         String pingTime = entity.getPingTime();
         NetSpeed netSpeed = new NetSpeed();
         long nowRxBytes = netSpeed.getNetSpeed(getApplication().getApplicationInfo().uid);
-        // Sent as "<bytes>_<ping time>". For example, 20480 bytes and ping time t give "20480_t".
-        String string = nowRxBytes + "_" + pingTime;
 
 
         // The domain is used as a prefix, so it must end with a separator for "clicklog" to form a
@@ -164,7 +162,8 @@ public class BaseActivity extends AppCompatActivity {
         String url = ApplicationEx.getInstance().getDomain_name() + "clicklog";
         ParametersPost post = new ParametersPost(url);
         post.addParameter("order_sn", order_sn);
-        post.addParameter("net_speed", string);
+        // Sent as "<bytes>_<ping time>". For example, 20480 bytes and ping time t give "20480_t".
+        post.addParameter("net_speed", nowRxBytes + "_" + pingTime);
         post.addParameter("banlance", banlance);
         post.addParameter("shop_id", shop_id);
         post.addParameter("ip", SystemUtils.getOutNetIP(this, 1));

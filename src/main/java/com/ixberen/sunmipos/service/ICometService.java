@@ -66,8 +66,7 @@ public class ICometService extends Service {
       Logger.d("handle message, what=" + msg.what);
       switch (msg.what) {
         case WHAT_CONNCTED:
-          String speed = (String) msg.obj;
-          netRate=speed;
+          netRate = (String) msg.obj;
           break;
         case WHAT_MESSAGE:
           try{
@@ -136,7 +135,7 @@ public class ICometService extends Service {
   private LatticePrinter latticePrinter;
 
   public ICometService() {
-    this.mClient = ICometClient.getInstance();
+    mClient = ICometClient.getInstance();
     try {
       Field field= mClient.getClass().getDeclaredField("DELAY");
       if(field!=null){
@@ -193,7 +192,7 @@ public class ICometService extends Service {
     };
     mHanlder.postDelayed(runnable,60000);
 
-    android.app.Notification.Builder builder  = new android.app.Notification.Builder(getApplicationContext());
+    Notification.Builder builder = new Notification.Builder(getApplicationContext());
     Intent nfIntent  = new Intent(this, MainActivity.class);
     builder.setContentIntent(PendingIntent.getActivity(this,  0,nfIntent, 0))
         .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher))
@@ -392,8 +391,7 @@ public class ICometService extends Service {
       return;
     }
 
-    String cname = uname;
-    ParametersGet request = new ParametersGet("http://push.example:8000/check?cname=" + cname);
+    ParametersGet request = new ParametersGet("http://push.example:8000/check?cname=" + uname);
     HttpUtils.Get(request, new HttpCallBack<String>() {
       @Override
       public void onSuccess(String res) {

@@ -540,8 +540,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                         String money=jsonArray.get("money").getAsString();
                         String order_num=jsonArray.get("order_num").getAsString();
                         // The server strings are shown exactly as returned.
-                        tv_totalMoney.setText(money+"");
-                        tv_totalNum.setText(order_num+"");
+                        tv_totalMoney.setText(money);
+                        tv_totalNum.setText(order_num);
                     }else {
                         String msg=jsonObject.get("msg").getAsString(); //get the error msg
                         if(!TextUtils.isEmpty(msg)){

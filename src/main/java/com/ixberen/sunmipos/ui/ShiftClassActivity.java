@@ -19,7 +19,6 @@ import com.google.gson.JsonSyntaxException;
 import com.ixberen.sunmipos.R;
 import com.ixberen.sunmipos.base.ApplicationEx;
 import com.ixberen.sunmipos.base.BaseActivity;
-import com.ixberen.sunmipos.bean.CometDataEntity;
 import com.ixberen.sunmipos.bean.ShiftEntity;
 import com.ixberen.sunmipos.bean.UserBean;
 import com.ixberen.sunmipos.net.HttpUtils;
@@ -136,8 +135,7 @@ public class ShiftClassActivity extends BaseActivity {
                                 if (shiftEntity.getText() == null) {
                                     AidlUtil.getInstance().printIxberenShiftText(shiftEntity, false, false);
                                 } else {
-                                    CometDataEntity entity = shiftEntity.getText();
-                                    AidlUtil.getInstance().printIxberenCustomText(entity, false);
+                                    AidlUtil.getInstance().printIxberenCustomText(shiftEntity.getText(), false);
                                 }
                             } else if (ApplicationEx.getInstance().getUserBean().getType() == 3) {
                                 wangShiftPrint(latticePrinter,shiftEntity);
