@@ -52,7 +52,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
     }
 
     @Override
-    public OrderViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public OrderViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_order,viewGroup,false);
         return new OrderViewHolder(view);
     }
@@ -65,13 +65,13 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
         orderViewHolder.tv_time.setText("订单时间：" + entity.getOrderTime());
         orderViewHolder.tv_oilNo.setText(entity.getOil_gun() + " -> " +entity.getOilNo()+"#");
         orderViewHolder.tv_orderNo.setText("订单单号：" + entity.getOrderNo());
-        String string =  "订单金额：" + entity.getTheoryTotal()+"元";
-        SpannableString spannableString = new SpannableString(string);
+        String sumText =  "订单金额：" + entity.getTheoryTotal()+"元";
+        SpannableString spannableString = new SpannableString(sumText);
         // Index 5 skips the five-character label and length-1 leaves out the trailing "元", so only
         // the amount is styled. Example: "订单金额：12.5元" has length 10, so the span covers 5..9,
         // which is "12.5".
-        spannableString.setSpan(sizeSpan,5,string.length()-1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(redSpan,5,string.length()-1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(sizeSpan,5,sumText.length()-1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(redSpan,5,sumText.length()-1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         orderViewHolder.tv_sum.setText(spannableString);
         orderViewHolder.tv_detail.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -193,8 +193,8 @@ public class BaseActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
-                super.onError(throwable, b);
+            public void onError(Throwable throwable, boolean isOnCallback) {
+                super.onError(throwable, isOnCallback);
             }
 
             @Override
@@ -243,7 +243,7 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * 点阵打印
      */
-    protected void wangShiftPrint(final LatticePrinter latticePrinter, ShiftEntity orderEntity) {
+    protected void wangShiftPrint(final LatticePrinter latticePrinter, ShiftEntity shiftEntity) {
         if (latticePrinter == null) {
             Toast.makeText(this, "尚未初始化点阵打印sdk，请稍后再试", Toast.LENGTH_SHORT).show();
             return;
@@ -265,7 +265,7 @@ public class BaseActivity extends AppCompatActivity {
 
             }
         });
-        WangToolsUtil.printShiftLattice(this, latticePrinter, orderEntity);
+        WangToolsUtil.printShiftLattice(this, latticePrinter, shiftEntity);
     }
 
     /**

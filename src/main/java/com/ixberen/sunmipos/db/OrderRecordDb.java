@@ -28,9 +28,9 @@ public class OrderRecordDb {
     }
 
     //单个
-    public void addData(OrderRecordBean bank) {
+    public void addData(OrderRecordBean record) {
         try {
-            mDbManager.replace(bank);
+            mDbManager.replace(record);
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -60,9 +60,9 @@ public class OrderRecordDb {
         }
     }
 
-    public void updateData(OrderRecordBean bank, String... updateColumnNames) {
+    public void updateData(OrderRecordBean record, String... updateColumnNames) {
         try {
-            mDbManager.update(bank, updateColumnNames);
+            mDbManager.update(record, updateColumnNames);
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -80,21 +80,21 @@ public class OrderRecordDb {
     /**
      * Returns null, not an empty list, when the query throws.
      */
-    public List<OrderRecordBean> findAllData(Class<OrderRecordBean> T) {
+    public List<OrderRecordBean> findAllData(Class<OrderRecordBean> entityClass) {
         List<OrderRecordBean> list = null;
         try {
-            list = mDbManager.findAll(T);
+            list = mDbManager.findAll(entityClass);
         } catch (DbException e) {
             e.printStackTrace();
         }
         return list;
     }
 
-    public List<OrderRecordBean> findDataByCondition(Class<OrderRecordBean> T, WhereBuilder w) {
+    public List<OrderRecordBean> findDataByCondition(Class<OrderRecordBean> entityClass, WhereBuilder w) {
 
         List<OrderRecordBean> list = null;
         try {
-            list = mDbManager.selector(T).where(w).findAll();
+            list = mDbManager.selector(entityClass).where(w).findAll();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -104,14 +104,14 @@ public class OrderRecordDb {
     /**
      * Returns null both when the key is absent and when the lookup fails.
      */
-    public OrderRecordBean findDataById(String str) {
+    public OrderRecordBean findDataById(String orderNo) {
 
-        OrderRecordBean bank = null;
+        OrderRecordBean record = null;
         try {
-            bank = mDbManager.findById(OrderRecordBean.class, str);
+            record = mDbManager.findById(OrderRecordBean.class, orderNo);
         } catch (DbException e) {
             e.printStackTrace();
         }
-        return bank;
+        return record;
     }
 }

@@ -49,8 +49,8 @@ import java.lang.reflect.Field;
 
 public class ICometService extends Service {
   private static final int WHAT_MESSAGE = 0;
-  private static final int WHAT_CONNCTED = 1;
-  private static final int WHAT_DISCONNECTED = 2;
+  private static final int WHAT_NET_SPEED = 1;
+  private static final int WHAT_PING_TIME = 2;
   private static final int WHAT_DATAERROR = 3;
   private static final int SUCCESS = 4;
   private static final int RECONNET_SUCCESS = 5;
@@ -65,7 +65,7 @@ public class ICometService extends Service {
     public void handleMessage(Message msg) {
       Logger.d("handle message, what=" + msg.what);
       switch (msg.what) {
-        case WHAT_CONNCTED:
+        case WHAT_NET_SPEED:
           netRate = (String) msg.obj;
           break;
         case WHAT_MESSAGE:
@@ -116,7 +116,7 @@ public class ICometService extends Service {
           break;
         case WHAT_DATAERROR:
           break;
-        case WHAT_DISCONNECTED:
+        case WHAT_PING_TIME:
           pingTime = (String) msg.obj;
           break;
         case SUCCESS:
@@ -284,8 +284,8 @@ public class ICometService extends Service {
     }
 
     @Override
-    public void onFail(String e) {
-      Logger.d(e);
+    public void onFail(String error) {
+      Logger.d(error);
     }
 
     @Override
@@ -295,8 +295,8 @@ public class ICometService extends Service {
     }
 
     @Override
-    public boolean onReconnect(int e) {
-      Logger.d("reconnect, times: " + e);
+    public boolean onReconnect(int times) {
+      Logger.d("reconnect, times: " + times);
       return false;
     }
 
@@ -315,12 +315,12 @@ public class ICometService extends Service {
   class MyCometCallback implements ICometCallback {
 
     @Override
-    public void onDataMsgArrived(com.ixberen.icomet.message.Message.Content fromcService) {
-      Logger.d(fromcService.text.toString());
+    public void onDataMsgArrived(com.ixberen.icomet.message.Message.Content content) {
+      Logger.d(content.text.toString());
 
       Message message = mHanlder.obtainMessage();
       message.what = WHAT_MESSAGE;
-      message.obj = fromcService.text.toString();
+      message.obj = content.text.toString();
       mHanlder.sendMessage(message);
     }
 

@@ -102,21 +102,21 @@ public class LoginActivity extends BaseActivity {
                     JsonObject jsonObject = new JsonParser().parse(result).getAsJsonObject();
                     int errNo = jsonObject.get("errNo").getAsInt();
                     if (errNo == 0) {
-                        JsonObject jsonObject1 = jsonObject.getAsJsonObject("result");
+                        JsonObject resultObject = jsonObject.getAsJsonObject("result");
 
-                        String uid = jsonObject1.get("uid").getAsString();
-                        String loginName = jsonObject1.get("login_name").getAsString();
-                        String nikeName = jsonObject1.get("nickname").getAsString();
-                        String shift_num = jsonObject1.get("shift_num").getAsString();
-                        String sid = jsonObject1.get("sid").getAsString();
-                        String sub_id = jsonObject1.get("sub_id").getAsString();
-                        String login_time = jsonObject1.get("login_time").getAsString();
-                        String shopName = jsonObject1.get("shop_name").getAsString();
-                        int type = jsonObject1.get("type").getAsInt();
+                        String uid = resultObject.get("uid").getAsString();
+                        String loginName = resultObject.get("login_name").getAsString();
+                        String nikeName = resultObject.get("nickname").getAsString();
+                        String shift_num = resultObject.get("shift_num").getAsString();
+                        String sid = resultObject.get("sid").getAsString();
+                        String sub_id = resultObject.get("sub_id").getAsString();
+                        String login_time = resultObject.get("login_time").getAsString();
+                        String shopName = resultObject.get("shop_name").getAsString();
+                        int type = resultObject.get("type").getAsInt();
 
                         if (getString(R.string.posurl).equals(ApplicationEx.getInstance().getDomain_name())) {
-                            if (jsonObject1.has("domain_name")) {
-                                String domain_name = jsonObject1.get("domain_name").getAsString();
+                            if (resultObject.has("domain_name")) {
+                                String domain_name = resultObject.get("domain_name").getAsString();
                                 if (!TextUtils.isEmpty(domain_name)) {
                                     domain_name = domain_name + "gaomi/admin/";
                                     ApplicationEx.getInstance().setDomain_name(domain_name);

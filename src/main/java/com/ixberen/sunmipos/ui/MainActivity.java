@@ -536,9 +536,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                     JsonObject jsonObject = new JsonParser().parse(result).getAsJsonObject();
                     int errNo = jsonObject.get("errNo").getAsInt();
                     if(errNo==0){
-                        JsonObject jsonArray=jsonObject.getAsJsonObject("result");
-                        String money=jsonArray.get("money").getAsString();
-                        String order_num=jsonArray.get("order_num").getAsString();
+                        JsonObject resultObject=jsonObject.getAsJsonObject("result");
+                        String money=resultObject.get("money").getAsString();
+                        String order_num=resultObject.get("order_num").getAsString();
                         // The server strings are shown exactly as returned.
                         tv_totalMoney.setText(money);
                         tv_totalNum.setText(order_num);

@@ -2,7 +2,7 @@ package com.ixberen.sunmipos.net.parameter;
 
 import org.xutils.common.Callback;
 
-public class HttpProgressCallBack<File> implements Callback.ProgressCallback<File> {
+public class HttpProgressCallBack<ResultType> implements Callback.ProgressCallback<ResultType> {
   @Override
   public void onCancelled(CancelledException cex) {
   }
@@ -24,7 +24,7 @@ public class HttpProgressCallBack<File> implements Callback.ProgressCallback<Fil
   }
 
   @Override
-  public void onSuccess(File result) {
+  public void onSuccess(ResultType result) {
   }
 
   @Override
