@@ -2,6 +2,6 @@ package com.ixberen.icomet;
 
 public interface ChannelAllocator {
 
-	public abstract Channel allocate();
+	Channel allocate();
 	
 }

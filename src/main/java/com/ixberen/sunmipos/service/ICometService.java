@@ -29,6 +29,7 @@ import com.ixberen.sunmipos.R;
 import com.ixberen.sunmipos.base.ApplicationEx;
 import com.ixberen.sunmipos.bean.CometDataEntity;
 import com.ixberen.sunmipos.bean.OrderEntity;
+import com.ixberen.sunmipos.constant.Constants;
 import com.ixberen.sunmipos.net.HttpUtils;
 import com.ixberen.sunmipos.net.parameter.HttpCallBack;
 import com.ixberen.sunmipos.net.parameter.ParametersGet;
@@ -173,7 +174,7 @@ public class ICometService extends Service {
     if (mClient.currStatus() == 0) {
       ICometConf mConf = new ICometConf();
       mConf.host = "http://push.example";
-      mConf.port = "8100";
+      mConf.port = Constants.COMET_PORT;
       mConf.url = "stream";
       mConf.iConnCallback = new MyConnCallback();
       mConf.iCometCallback = new MyCometCallback();

@@ -33,13 +33,13 @@ public class AboutActivity extends BaseActivity {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case NetSpeedTimer.WHAT_NET_SPEED:
                     //网速
                     String netSpeed = (String) msg.obj;
                     Log.i(TAG, "current net speed  = " + netSpeed);
                     tv_net_rate.setText("当前网速：" + netSpeed);
                     break;
-                case 2:
+                case NetSpeedTimer.WHAT_PING_TIME:
                     //PING
                     String pingTime = (String) msg.obj;
                     tv_net_ping_time.setText("ping：" + pingTime);

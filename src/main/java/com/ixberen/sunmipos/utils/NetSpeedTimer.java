@@ -14,8 +14,8 @@ import java.util.TimerTask;
  */
 public class NetSpeedTimer {
 
-    private static final int WHAT_NET_SPEED = 1;
-    private static final int WHAT_PING_TIME = 2;
+    public static final int WHAT_NET_SPEED = 1;
+    public static final int WHAT_PING_TIME = 2;
     private static final String PING_HOST = "ping-host.example";
 
     private final Context context;
