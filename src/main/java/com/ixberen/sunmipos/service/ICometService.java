@@ -50,8 +50,9 @@ import java.lang.reflect.Field;
 
 public class ICometService extends Service {
   private static final int WHAT_MESSAGE = 0;
-  private static final int WHAT_NET_SPEED = 1;
-  private static final int WHAT_PING_TIME = 2;
+  // sent by mNetSpeedTimer
+  private static final int WHAT_NET_SPEED = NetSpeedTimer.WHAT_NET_SPEED;
+  private static final int WHAT_PING_TIME = NetSpeedTimer.WHAT_PING_TIME;
   private static final int WHAT_DATAERROR = 3;
   private static final int SUCCESS = 4;
   private static final int RECONNET_SUCCESS = 5;
